@@ -190,9 +190,8 @@ public class ShowPhoto extends Activity implements AdapterView.OnItemSelectedLis
                             result = true;
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             upX = (int) event.getX();
-                            // A tap or a shorter drag leaves pos at 0, so the gallery is set to
-                            // the first photo.
-                            int pos = 0;
+                            // A tap or a shorter drag keeps the photo shown.
+                            int pos = gallery.getSelectedItemPosition();
                             // A horizontal drag of more than 100 pixels changes photo. Dragging
                             // right goes to the previous photo and dragging left to the next,
                             // wrapping at both ends. With 5 photos, dragging right on item 0
