@@ -172,7 +172,9 @@ public class UploadPhoto extends Activity {
         public void onClick(View v) {
             sdcard_photo.setImageDrawable(sdcard_choosen_drawable);
             capture_photo.setImageDrawable(capture_unchoosen_drawable);
-            sdcardChoosePhoto();
+            // As for the camera: savePhotoToSDcard writes into rentafenUpload.
+            if (checkSDcard())
+                sdcardChoosePhoto();
         }
     };
 
