@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ApiServer;
 
@@ -43,6 +45,7 @@ public abstract class AppTestBase {
 		PropertyHolder.rentList = null;
 		PropertyHolder.list_showNumber = 0;
 		PropertyHolder.list_tradeType = null;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = ApiServer.start();
 	}
 
@@ -106,6 +109,17 @@ public abstract class AppTestBase {
 		View row = list.getAdapter().getView(position, null, list);
 		return text(row, R.id.title) + " " + text(row, R.id.price) + " " + text(row, R.id.type) + " "
 				+ text(row, R.id.views);
+	}
+
+	/** Taps a row of the current tab once its thumbnail is in, and opens the detail it starts. */
+	protected static PropertyDetail openDetail(PropertyListTab tabs, int position) {
+		ListView list = loadedList(tabs);
+		String image = (String) ((java.util.Map<?, ?>) list.getAdapter().getItem(position)).get("image");
+		waitUntil("the thumbnail", () -> PropertyHolder.imageCache.containsKey(image));
+		list.performItemClick(list.getChildAt(position), position, position);
+		PropertyDetail detail = follow(tabs, PropertyDetail.class);
+		waitUntil("the detail", () -> detail.findViewById(R.id.mainui).getVisibility() == View.VISIBLE);
+		return detail;
 	}
 
 	protected static String tabTitle(PropertyListTab tabs, int index) {
