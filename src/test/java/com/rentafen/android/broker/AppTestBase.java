@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.ApiServer;
@@ -46,6 +49,7 @@ public abstract class AppTestBase {
 		PropertyHolder.list_showNumber = 0;
 		PropertyHolder.list_tradeType = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(HostShadows.MediaScanner.class, "media");
 		server = ApiServer.start();
 	}
 
@@ -98,6 +102,17 @@ public abstract class AppTestBase {
 			fail("started " + intent.getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Waits for the dialog after the given one, past any progress dialog, and gives its message. */
+	protected static String nextMessage(AlertDialog before) {
+		waitUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return latestMessage();
+	}
+
+	protected static String latestMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	protected static String text(View root, int id) {

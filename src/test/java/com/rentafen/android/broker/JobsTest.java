@@ -1,15 +1,13 @@
 package com.rentafen.android.broker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -78,8 +76,7 @@ public class JobsTest extends AppTestBase {
 		Activity child = tabs.getLocalActivityManager().getCurrentActivity();
 		changePriceOnServer("1001", "2700000");
 		shadowOf(child).clickMenuItem(R.id.refresh);
-		waitUntil("the refreshed list", () -> loadedList(tabs) != list || row(list, 0).contains("2700000"));
-		assertTrue(row(loadedList(tabs), 0).contains("2700000"));
+		waitUntil("the refreshed list", () -> row(list, 0).contains("2700000"));
 
 		shadowOf(child).clickMenuItem(R.id.about);
 		ViewGroup about = (ViewGroup) shadowOf(follow(tabs, About.class)).getContentView();
@@ -119,8 +116,7 @@ public class JobsTest extends AppTestBase {
 		PropertyDetail detail = openDetail(launch(), 0);
 		AlertDialog dialog = openPriceDialog(detail);
 		assertEquals("万元", text(dialog.getWindow().getDecorView(), R.id.unit));
-		assertEquals("250", enterPrice(dialog, "260"));
-		assertEquals("修改成功。", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertArrayEquals(new String[] { "250", "修改成功。" }, enterPrice(dialog, "260"));
 		assertEquals("2600000", text(detail.getWindow().getDecorView(), R.id.price));
 		assertTrue(new HttpUtils(detail.getString(R.string.api_property_view) + "1001?json").runGet()
 				.contains("\"price\":\"2600000\""));
@@ -131,7 +127,7 @@ public class JobsTest extends AppTestBase {
 		PropertyListTab tabs = launch();
 		tabs.getTabWidget().getChildAt(1).performClick();
 		PropertyDetail detail = openDetail(tabs, 1);
-		assertEquals("9800", enterPrice(openPriceDialog(detail), "9900"));
+		assertEquals("9800", enterPrice(openPriceDialog(detail), "9900")[0]);
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		PropertyListTab back = follow(detail, PropertyListTab.class);
 		assertEquals(1, back.getTabHost().getCurrentTab());
@@ -216,19 +212,13 @@ public class JobsTest extends AppTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Enters a price and confirms it; gives the price the dialog offered and waits for the answer. */
-	static String enterPrice(AlertDialog dialog, String price) {
+	/** Enters a price and confirms it; gives the price the dialog offered and the answer. */
+	static String[] enterPrice(AlertDialog dialog, String price) {
 		EditText input = (EditText) dialog.findViewById(R.id.input_price);
 		String offered = input.getText().toString();
 		input.setText(price);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return offered;
-	}
-
-	static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
+		return new String[] { offered, nextMessage(dialog) };
 	}
 
 	static void changePriceOnServer(String id, String price) {
