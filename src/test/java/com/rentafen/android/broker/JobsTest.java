@@ -127,6 +127,8 @@ public class JobsTest extends AppTestBase {
 		PropertyListTab tabs = launch();
 		tabs.getTabWidget().getChildAt(1).performClick();
 		PropertyDetail detail = openDetail(tabs, 1);
+		assertEquals(detail.getResources().getColor(R.color.detail_rent_background),
+				((ColorDrawable) detail.findViewById(R.id.top_layout).getBackground()).getColor());
 		assertEquals("9800", enterPrice(openPriceDialog(detail), "9900")[0]);
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		PropertyListTab back = follow(detail, PropertyListTab.class);

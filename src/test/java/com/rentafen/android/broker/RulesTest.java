@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
 
@@ -98,6 +99,8 @@ public class RulesTest extends AppTestBase {
 		noNetwork();
 		upload.findViewById(R.id.upload).performClick();
 		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		upload.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		follow(upload, PropertyDetail.class);
 	}
 
 	@Test
