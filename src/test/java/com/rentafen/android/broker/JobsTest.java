@@ -135,7 +135,9 @@ public class JobsTest extends AppTestBase {
 		assertEquals(1, back.getTabHost().getCurrentTab());
 		ListView list = loadedList(back);
 		assertEquals("海上名庭 9900 3室2厅2卫 4", row(list, 1));
+		waitUntil("the row that was tapped", () -> list.getFirstVisiblePosition() == 1);
 	}
+
 	@Test
 	public void photosSwipeAndTapKeepsThePhoto() {
 		PropertyDetail detail = openDetail(launch(), 0);

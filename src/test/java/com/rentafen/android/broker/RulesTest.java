@@ -153,7 +153,7 @@ public class RulesTest extends AppTestBase {
 		PropertyListTab tabs = launch();
 		tabs.getTabWidget().getChildAt(1).performClick();
 		waitUntil("the rent list", () -> tabs.getTabHost().getCurrentTab() == 1
-				&& loadedList(tabs).getAdapter().getCount() == 3);
+				&& loadedList(tabs).getAdapter().getCount() == 5);
 		assertEquals(0, loadedList(tabs).getFooterViewsCount());
 	}
 
