@@ -1,9 +1,9 @@
 package com.rentafen.android.broker.util;
 
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -46,7 +46,7 @@ public class HttpFileUpload {
 		HttpURLConnection connection = (HttpURLConnection) new URL(actionUrl).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-		DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+		OutputStream out = connection.getOutputStream();
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
 					+ "\"\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));
@@ -54,12 +54,7 @@ public class HttpFileUpload {
 		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + filename
 				+ "\"; filename=\"" + file.getName()
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-		FileInputStream in = new FileInputStream(file);
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
+		HttpUtils.copy(new FileInputStream(file), out);
 		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		out.close();
 		return HttpUtils.read(connection.getInputStream());

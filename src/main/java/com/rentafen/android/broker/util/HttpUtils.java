@@ -60,11 +60,16 @@ public class HttpUtils {
 	/** Reads a response body to its end as UTF-8 text. */
 	static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toString("UTF-8");
+	}
+
+	/** Copies the stream to its end into out, and closes it. */
+	static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);
 		}
 		in.close();
-		return out.toString("UTF-8");
 	}
 }
