@@ -46,6 +46,8 @@ public class JobsTest extends AppTestBase {
 		PropertyListTab tabs = launch();
 		assertEquals("出售管理", tabTitle(tabs, 0));
 		assertEquals("出租管理", tabTitle(tabs, 1));
+		waitUntil("the tabs laid out", () -> tabs.getTabWidget().getWidth() > 0);
+		assertTrue(tabs.getTabWidget().getChildAt(0).getWidth() > 0 && tabs.getTabWidget().getChildAt(1).getWidth() > 0);
 		ListView sale = loadedList(tabs);
 		assertEquals("阳光花园 2500000 2室1厅1卫 12", row(sale, 0));
 		String image = "http://localhost:18089/img/red.png";
