@@ -519,6 +519,7 @@ public class PropertyDetail extends Activity {
             String result = "";
             JSONObject jsonObj;
             String mes = null;
+            boolean success = false;
 
             if (propertyDetailData.getTradeType().equals("1")) {
                 // Sale prices are entered in 万元 but posted in 元, so the input is scaled here, e.g.
@@ -544,7 +545,7 @@ public class PropertyDetail extends Activity {
                     PropertyHolder.setDetail(propertyDetailData.getId(), propertyDetailData);
                     // This flag later makes the back key ask the list to refresh, so the list
                     // shows the new price.
-                    change_price_success = true;
+                    success = change_price_success = true;
                 } else if (status.equals("error")) {
                     mes = jsonObj.getString("message");
                 }
@@ -553,7 +554,7 @@ public class PropertyDetail extends Activity {
 
             Message message = new Message();
             Bundle bundle = new Bundle();
-            bundle.putBoolean("success", change_price_success);
+            bundle.putBoolean("success", success);
             bundle.putString("message", mes);
             message.setData(bundle);
             changePriceMessage.sendMessage(message);

@@ -67,17 +67,23 @@ public class RulesTest extends AppTestBase {
 	@Test
 	public void priceChangeFailuresShowTheServersMessageOrAGenericOne() throws Exception {
 		PropertyDetailData gone = new PropertyDetailData();
-		gone.setId("9999");
+		gone.setId("1001");
 		gone.setTradeType("1");
 		gone.setPrice("1000000");
 		PropertyHolder.setDetail("9999", gone);
 		PropertyDetail detail = start(PropertyDetail.class, "9999", "1");
 		waitUntil("the detail", () -> detail.findViewById(R.id.mainui).getVisibility() == View.VISIBLE);
+		assertEquals("修改成功。", enterPrice(openPriceDialog(detail), "110")[1]);
+		gone.setId("9999");
 		assertEquals("房源不存在", enterPrice(openPriceDialog(detail), "120")[1]);
 
 		server.stop();
 		assertEquals("未知错误，修改失败。", enterPrice(openPriceDialog(detail), "130")[1]);
 		server = ApiServer.start();
+		assertEquals("1100000", text(detail.getWindow().getDecorView(), R.id.price));
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("refresh", shadowOf(detail.getApplication()).getNextStartedActivity()
+				.getBundleExtra("propertyBaseInfo").getString("refresh"));
 	}
 
 	@Test
