@@ -261,9 +261,11 @@ public class PropertyDetail extends Activity {
                         photo_num = "0";
                     }
                     // Stored under the requested id, which may differ from the server's "id" used
-                    // above if the API echoes another value.
+                    // above if the API echoes another value. A detail that did not load has no id
+                    // and is not cached, so the next visit asks again.
                     propertyDetailData.setPhotoNum(photo_num);
-                    PropertyHolder.setDetail(property_id, propertyDetailData);
+                    if (propertyDetailData.getId() != null)
+                        PropertyHolder.setDetail(property_id, propertyDetailData);
                 } catch (Exception e) {
                     // photo count is left unset on failure
                 }
@@ -383,14 +385,15 @@ public class PropertyDetail extends Activity {
         view_input_price.setText(propertyDetailData.getInputPrice());
         view_input_price.requestFocus();
         
-        // The keyboard is toggled 500 ms later, from a Timer thread, so it appears after the
-        // dialog is showing.
+        // The keyboard is toggled 500 ms later, from a Timer thread that then ends, so it
+        // appears after the dialog is showing.
         Timer time = new Timer();
         time.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) view_input_price
                     .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                time.cancel();
             }
         }, 500);
 

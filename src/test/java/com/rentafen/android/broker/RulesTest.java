@@ -110,7 +110,10 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void detailWithoutNetworkSaysSo() {
+	public void aFailedDetailIsNotKeptAndNoNetworkSaysSo() {
+		PropertyDetail missing = start(PropertyDetail.class, "9999", "1");
+		waitUntil("the answer", () -> missing.findViewById(R.id.mainui).getVisibility() == View.VISIBLE);
+		assertNull(PropertyHolder.getDetail("9999"));
 		noNetwork();
 		start(PropertyDetail.class, "1001", "1");
 		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
