@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.rentafen.android.broker.adapter.PropertyListAdapter;
 import com.rentafen.android.broker.data.PropertyHolder;
@@ -149,6 +150,7 @@ public class PropertyList extends Activity implements
 
 				
 			} catch (Exception e) {
+				return null;
 			}
 
 			return data;
@@ -195,7 +197,7 @@ public class PropertyList extends Activity implements
 
 			String api_property_list_url = api_property_list_url_tmp + broker_id
 					+ "?limit=" + api_property_list_limit + "&tradeType="
-					+ tradeType + "&password=" + password + "&json" + "&imsi="
+					+ tradeType + "&password=" + URLEncoder.encode(password) + "&json" + "&imsi="
 					+ myIMSI + "&imei=" + myIMEI + "&system="
 					+ URLEncoder.encode(system) + "&mobile="
 					+ URLEncoder.encode(mobile) + "&versionName="
@@ -245,6 +247,8 @@ public class PropertyList extends Activity implements
 				property_list.setAdapter(propertyListAdapter);
 				property_list.setOnItemClickListener(PropertyList.this);
 				property_list.setSelection(listPostion);	
+			} else {
+				Toast.makeText(PropertyList.this, "暂无数据", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ListView;
 
 import com.rentafen.android.broker.data.PropertyDetailData;
 import com.rentafen.android.broker.data.PropertyHolder;
@@ -155,6 +156,16 @@ public class RulesTest extends AppTestBase {
 		ShowPhoto none = start(ShowPhoto.class, "9999", "1");
 		waitUntil("the answer", () -> none.findViewById(R.id.mainui).getVisibility() == View.VISIBLE);
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aListThatFailsToLoadSaysSo() throws Exception {
+		server.stop();
+		ListView list = (ListView) launch().getLocalActivityManager().getCurrentActivity()
+				.findViewById(R.id.property_list_view);
+		waitUntil("the answer", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(list.getAdapter());
+		server = ApiServer.start();
 	}
 
 	@Test
