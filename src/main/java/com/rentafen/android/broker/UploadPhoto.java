@@ -90,8 +90,8 @@ public class UploadPhoto extends Activity {
 
         @Override
         public void run() {
-            // Any exception, from the network or from the JSON, leaves this failure value in
-            // place, so the handler always receives a message.
+            // Any exception, from the network, the JSON or a thumbnail that was not written,
+            // leaves this failure value in place, so the handler always receives a message.
             String res = "上传失败";
             try {
                 SharedPreferences login_mSharedPreferences = getSharedPreferences("shared_login_tag",
@@ -232,8 +232,9 @@ public class UploadPhoto extends Activity {
                 Uri originalUri = data.getData(); // 获得图片的uri
                 Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
                 cursor.moveToFirst();
-                // The path is read from column 1 of the first row returned for the picked URI.
-                String imgPath = cursor.getString(1); // 图片文件路径
+                // The path is read from the data column of the first row returned for the picked URI.
+                String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 图片文件路径
+                cursor.close();
                 photo = new File(imgPath);
             } else {
                 photo = new File(Environment.getExternalStorageDirectory(), CAMERA_UPLOAD_PATH + "/" + CAMERA_FILENAME);
@@ -288,6 +289,8 @@ public class UploadPhoto extends Activity {
                 out.close();
             }
         } catch (Exception e) {
+            // No thumbnail was written, so the worker has no file to upload and reports failure.
+            photo_upload = null;
         }
     }
 

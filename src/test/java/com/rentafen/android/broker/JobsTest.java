@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -170,12 +171,21 @@ public class JobsTest extends AppTestBase {
 				return true;
 			}
 
+			public int getColumnIndexOrThrow(String column) {
+				return column.equals(MediaStore.Images.Media.DATA) ? 3 : 1;
+			}
+
 			public String getString(int column) {
-				return column == 1 ? picked.getPath() : null;
+				return column == 3 ? picked.getPath() : picked.getName();
+			}
+
+			public void close() {
 			}
 		});
 		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.upload).getVisibility());
+		assertEquals(160, ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.preview_photo)).getDrawable())
+				.getBitmap().getWidth());
 
 		upload.findViewById(R.id.upload).performClick();
 		waitUntil("the upload", () -> shadowOf(upload.getApplication()).peekNextStartedActivity() != null);
