@@ -30,6 +30,9 @@ import com.rentafen.android.broker.util.HttpUtils;
 import com.rentafen.android.broker.util.LoadImage;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -194,14 +197,38 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void loadImageShowsTheImageOrTheDefault() {
+	public void loadImageShowsTheLatestImageOrTheDefault() throws Exception {
 		LoadImage view = new LoadImage(RuntimeEnvironment.getApplication(), null);
 		Bitmap[] loaded = new Bitmap[1];
-		view.setUrl("http://localhost:18089/img/blue.png", R.drawable.nopic, (bitmap, url) -> loaded[0] = bitmap);
-		assertEquals(160, shownBitmap(view).getWidth());
-		assertSame(loaded[0], shownBitmap(view));
+		try (ServerSocket slow = new ServerSocket(0)) {
+			view.setUrl("http://localhost:" + slow.getLocalPort() + "/red.png", R.drawable.nopic);
+			view.setUrl("http://localhost:18089/img/blue.png", R.drawable.nopic, (bitmap, url) -> loaded[0] = bitmap);
+			assertEquals(160, shownBitmap(view).getWidth());
+			assertSame(loaded[0], shownBitmap(view));
+			answerLate(slow, "stubs/img/red.png");
+			assertSame(loaded[0], shownBitmap(view));
+		}
 		view.setUrl("http://localhost:18089/img/none.png", R.drawable.nopic);
 		assertEquals(80, shownBitmap(view).getWidth());
+		view.setUrl("http://localhost:18089/img/none.png");
+		waitUntil("the view hidden", () -> view.getVisibility() == View.GONE);
+		view.setUrl("http://localhost:18089/img/blue.png");
+		assertEquals(160, shownBitmap(view).getWidth());
+		assertEquals(View.VISIBLE, view.getVisibility());
+	}
+
+	/** Answers the request waiting on the socket with the image, then gives the app time to use it. */
+	private static void answerLate(ServerSocket server, String image) throws Exception {
+		server.setSoTimeout(10000);
+		try (Socket late = server.accept()) {
+			byte[] body = Files.readAllBytes(Paths.get(image));
+			late.getOutputStream().write(("HTTP/1.0 200 OK\r\nConnection: close\r\nContent-Length: " + body.length
+					+ "\r\n\r\n").getBytes("UTF-8"));
+			late.getOutputStream().write(body);
+			late.shutdownOutput();
+			late.getInputStream().transferTo(OutputStream.nullOutputStream());
+		}
+		Thread.sleep(300);
 	}
 
 	private static Bitmap shownBitmap(LoadImage view) {

@@ -33,6 +33,7 @@ public class LoadImage extends RelativeLayout {
 	private ImageView _image;
 	private Context mContext;
 	private Bitmap bitmap;
+	private String currentUrl;
 	private Handler mHandler;
 	/**
 	 * Zero is never a valid resource ID, so it marks "no default image".
@@ -104,8 +105,9 @@ public class LoadImage extends RelativeLayout {
 	 * @param callbaak
 	 *            图片下载完成后的Listener。
 	 */
-	public void setUrl(String url, int defImage, ImageCallback callbaak) {
+	public synchronized void setUrl(String url, int defImage, ImageCallback callbaak) {
 		this.addComponent();
+		this.currentUrl = url;
 		if (defImage == LoadImage.NO_DEFAULT)
 			this.bitmap = null;
 		else
@@ -114,9 +116,8 @@ public class LoadImage extends RelativeLayout {
 	}
 
 	private void addComponent() {
-		this._progress = new ProgressBar(mContext);
+		this._progress = new ProgressBar(mContext, null, android.R.attr.progressBarStyleLarge);
 		this._progress.setLayoutParams(new RelativeLayout.LayoutParams(FILL, FILL));
-		this._progress.setProgress(android.R.attr.progressBarStyleLarge);
 		this.addView(_progress);
 
 		this._image = new ImageView(mContext);
@@ -128,8 +129,13 @@ public class LoadImage extends RelativeLayout {
 			public void run() {
 				if (url != null && url.length() != 0) {
 					Bitmap bm = ImageUtils.getBitmap(url);
-					if( bm != null ) {
-						bitmap = bm;
+					synchronized (LoadImage.this) {
+						// A later setUrl has replaced this load, so its image is not shown.
+						if (!url.equals(currentUrl))
+							return;
+						if( bm != null ) {
+							bitmap = bm;
+						}
 					}
 					if(callback != null ){
 						// Called on the worker thread, before the UI update. A failed download
@@ -163,9 +169,10 @@ public class LoadImage extends RelativeLayout {
 		// Also removes the ProgressBar that every setUrl call adds.
 		this.removeAllViews();
 		if (bitmap == null) {
-			// A null bitmap hides the whole view, and nothing here makes it visible again.
+			// A null bitmap hides the whole view until a later image shows it again.
 			this.setVisibility(View.GONE);
 		} else {
+			this.setVisibility(View.VISIBLE);
 			this._image.setImageBitmap(this.bitmap);
 			this.addView(this._image);
 		}
