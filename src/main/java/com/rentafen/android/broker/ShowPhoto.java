@@ -3,6 +3,7 @@ package com.rentafen.android.broker;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -74,7 +75,7 @@ public class ShowPhoto extends Activity implements AdapterView.OnItemSelectedLis
      */
     public View makeView() {
         ImageView i = new ImageView(this);
-        i.setBackgroundColor(0xFF000000);
+        i.setBackgroundColor(Color.BLACK);
         i.setScaleType(ImageView.ScaleType.FIT_CENTER);
         i.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
@@ -244,13 +245,12 @@ public class ShowPhoto extends Activity implements AdapterView.OnItemSelectedLis
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // Key code 4 is the back key. It opens PropertyDetail with the same bundle and finishes
-        // this screen.
-        if(keyCode == 4){
-            Intent list_intent = new Intent(this, PropertyDetail.class);
-            list_intent.putExtra("propertyBaseInfo", bundleInfo);
+        // The back key opens PropertyDetail with the same bundle and finishes this screen.
+        if(keyCode == KeyEvent.KEYCODE_BACK){
+            Intent detail_intent = new Intent(this, PropertyDetail.class);
+            detail_intent.putExtra("propertyBaseInfo", bundleInfo);
             
-            startActivity(list_intent);
+            startActivity(detail_intent);
             finish();
             result = true;
         } else {

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -218,7 +219,7 @@ public class UploadPhoto extends Activity {
         // 图像路径为SD卡/rentafenUpload/photo.jpg
         photo = new File(Environment.getExternalStorageDirectory(), CAMERA_UPLOAD_PATH + "/" + CAMERA_FILENAME);
         Uri originalUri = Uri.fromFile(photo);
-        mIntent.putExtra("android.intent.extra.screenOrientation", 1);
+        mIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         mIntent.putExtra(MediaStore.EXTRA_OUTPUT, originalUri);
         startActivityForResult(mIntent, 1);
     }
@@ -346,13 +347,12 @@ public class UploadPhoto extends Activity {
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // Key code 4 is the back key. It opens PropertyDetail with the same bundle and finishes
-        // this screen.
-        if(keyCode == 4){
-            Intent list_intent = new Intent(this, PropertyDetail.class);
-            list_intent.putExtra("propertyBaseInfo", bundleInfo);
+        // The back key opens PropertyDetail with the same bundle and finishes this screen.
+        if(keyCode == KeyEvent.KEYCODE_BACK){
+            Intent detail_intent = new Intent(this, PropertyDetail.class);
+            detail_intent.putExtra("propertyBaseInfo", bundleInfo);
             
-            startActivity(list_intent);
+            startActivity(detail_intent);
             finish();
             result = true;
         } else {
