@@ -135,8 +135,8 @@ public class PropertyDetail extends Activity {
         ConnectivityManager cm = (ConnectivityManager) activity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        // True whenever a network is connected; roaming does not change the result.
-        return (info != null && info.isConnected()) ? (info.isRoaming() ? true : true) : false;
+        // True whenever a network is connected, roaming or not.
+        return info != null && info.isConnected();
     }
 
     private void init() {
@@ -201,7 +201,7 @@ public class PropertyDetail extends Activity {
                         JSONObject communityInfo = propertyInfo.getJSONObject("community");
 
                         propertyDetailData.setId(propertyInfo.getString("id"));
-                        propertyDetailData.setTradeType("" + propertyInfo.getString("type"));
+                        propertyDetailData.setTradeType(propertyInfo.getString("type"));
                         propertyDetailData.setName(communityInfo.getString("name"));
                         propertyDetailData.setPrice(propertyInfo.getString("price"));
                         propertyDetailData.setUnitprice(propertyInfo.getString("unitprice"));
@@ -229,12 +229,12 @@ public class PropertyDetail extends Activity {
 
                         // The id comes from the bundle, not property_id, but onCreate and refresh
                         // pass that same bundle id into the task.
-                        HttpUtils http1 = new HttpUtils(getPropertyClickInfoUrl(bundleInfo.getString("id")));
-                        result = http1.runGet();
-                        JSONObject json1 = new JSONObject(result);
+                        HttpUtils clickHttp = new HttpUtils(getPropertyClickInfoUrl(bundleInfo.getString("id")));
+                        result = clickHttp.runGet();
+                        JSONObject clickJson = new JSONObject(result);
 
-                        if (json1.getString("status").equals("ok")) {
-                            JSONObject clickInfo = json1.getJSONObject("click");
+                        if (clickJson.getString("status").equals("ok")) {
+                            JSONObject clickInfo = clickJson.getJSONObject("click");
 
                             propertyDetailData.setYesterdayViews(clickInfo.getString("yesterdayClick"));
                             propertyDetailData.setLastMonthViews(clickInfo.getString("lastMonthClick"));
@@ -434,11 +434,11 @@ public class PropertyDetail extends Activity {
      * The price is kept in a field because the worker Runnable reads it and, for sales, rewrites
      * it in place. The progress dialog can be cancelled by the user, but the request still runs.
      */
-    private void change_price(String pirce) {
-        input_price = pirce;
+    private void change_price(String price) {
+        input_price = price;
         proDialog = ProgressDialog.show(PropertyDetail.this, "保存中", "请稍后....", true, true);
-        Thread loginThread = new Thread(new changePriceHandler());
-        loginThread.start();
+        Thread changePriceThread = new Thread(new changePriceHandler());
+        changePriceThread.start();
     }
 
     @Override
@@ -528,9 +528,7 @@ public class PropertyDetail extends Activity {
                 // Sale prices are entered in 万元 but posted in 元, so the input is scaled here, e.g.
                 // 250 becomes 2500000. The dialog caps sale input at 50000, giving at most
                 // 500000000, which fits in an int.
-                int p = Integer.parseInt(input_price);
-                int r = p * 10000;
-                input_price = String.valueOf(r);
+                input_price = String.valueOf(Integer.parseInt(input_price) * 10000);
             }
             
             try {
