@@ -47,7 +47,7 @@ public class PropertyList extends Activity implements
 
 	private ListView property_list;
 	
-	private int listPostion = 0;
+	private int listPosition = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class PropertyList extends Activity implements
 		Intent intent = getIntent();
 		Bundle bundleInfo = intent.getBundleExtra("propertyBaseInfo");
 		tradeType = bundleInfo.getString("tradeType");
-		listPostion = bundleInfo.getInt("listPostion",0);
+		listPosition = bundleInfo.getInt("listPosition",0);
 		
 		if (PropertyHolder.list_showNumber > 0) {
 			showNumber = PropertyHolder.list_showNumber;
@@ -183,10 +183,10 @@ public class PropertyList extends Activity implements
 
 			SharedPreferences sharedPreferences = PropertyList.this
 					.getSharedPreferences("shared_login_tag", 0);
-			String show = sharedPreferences.getString("shared_userid", "0");
+			String userid = sharedPreferences.getString("shared_userid", "0");
 			String password = sharedPreferences.getString("shared_password", "0");
 
-			int broker_id = Integer.parseInt(show);
+			int broker_id = Integer.parseInt(userid);
 
 			Resources res = PropertyList.this.getResources();
 
@@ -209,7 +209,7 @@ public class PropertyList extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(PropertyListData data2) {
+		protected void onPostExecute(PropertyListData listData) {
 
 			LinearLayout mLoadingLayout;
 			LinearLayout mUi;
@@ -219,13 +219,13 @@ public class PropertyList extends Activity implements
 			mLoadingLayout.setVisibility(View.GONE);
 			mUi.setVisibility(View.VISIBLE);
 
-			if (data2 != null) {
+			if (listData != null) {
 
 				property_list = (ListView) findViewById(R.id.property_list_view);
 
 				propertyListAdapter = new PropertyListAdapter(
 						PropertyList.this,
-						data2.getPropertListForListView(),
+						listData.getPropertyListForListView(),
 						R.layout.property_item,
 						new String[] { "title", "price", "image", "roomtype",
 								"id", "yesterdayClick" }, new int[] {
@@ -246,7 +246,7 @@ public class PropertyList extends Activity implements
 				}
 				property_list.setAdapter(propertyListAdapter);
 				property_list.setOnItemClickListener(PropertyList.this);
-				property_list.setSelection(listPostion);	
+				property_list.setSelection(listPosition);	
 			} else {
 				Toast.makeText(PropertyList.this, "暂无数据", Toast.LENGTH_LONG).show();
 			}
@@ -309,7 +309,7 @@ public class PropertyList extends Activity implements
 		b.putString("id", data.getProperty(position).getId());
 		b.putString("imgUrl", data.getProperty(position).getImgUrl());
 		b.putString("tradeType", data.getProperty(position).getTradeType());
-		b.putInt("listPositon", position);
+		b.putInt("listPosition", position);
 
 		itemintent.putExtra("propertyBaseInfo", b);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rentafen.android.broker.data.PropertyHolder;
 
 /**
- * Tabs, like "Salse" or "rent"
+ * Tabs, like "Sale" or "rent"
  */
 public class PropertyListTab extends TabActivity {
 
@@ -48,7 +48,7 @@ public class PropertyListTab extends TabActivity {
 		
 		
 		if(bundleInfo.getInt("position") >=0)
-			position = bundleInfo.getInt("listPositon");
+			position = bundleInfo.getInt("listPosition");
 		
 		addTab("出售管理", "1",position);
 		addTab("出租管理", "2",position);
@@ -110,7 +110,7 @@ public class PropertyListTab extends TabActivity {
 
 	}
 
-	private void addTab(String label, String tradeType, int Position) {
+	private void addTab(String label, String tradeType, int position) {
 
 		Intent intent = new Intent(this, PropertyList.class);
 
@@ -122,7 +122,7 @@ public class PropertyListTab extends TabActivity {
 			b.putString("tradeType", "2");
 		}
 
-		b.putInt("listPostion", Position);
+		b.putInt("listPosition", position);
 		intent.putExtra("propertyBaseInfo", b);
 
 		TabHost.TabSpec spec = tabHost.newTabSpec(label);

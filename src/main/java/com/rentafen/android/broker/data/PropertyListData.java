@@ -23,7 +23,7 @@ public class PropertyListData {
 	/**
 	 * The rows as the list view binds them.
 	 */
-	public List<Map<String, Object>> getPropertListForListView() {
+	public List<Map<String, Object>> getPropertyListForListView() {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (PropertyItemData property : properties) {
 			Map<String, Object> row = new HashMap<String, Object>();
