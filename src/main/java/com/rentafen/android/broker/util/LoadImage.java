@@ -87,11 +87,11 @@ public class LoadImage extends RelativeLayout {
 	 * 
 	 * @param url
 	 *            要显示的图片URL。
-	 * @param callbaak
+	 * @param callback
 	 *            图片下载完成后的Listener。
 	 */
-	public void setUrl(String url, ImageCallback callbaak) {
-		setUrl(url, LoadImage.NO_DEFAULT, callbaak);
+	public void setUrl(String url, ImageCallback callback) {
+		setUrl(url, LoadImage.NO_DEFAULT, callback);
 	}
 	
 	
@@ -102,17 +102,17 @@ public class LoadImage extends RelativeLayout {
 	 *            要显示的图片URL。
 	 * @param defImage
 	 *            未下载完图片时显示的图片Resource ID。
-	 * @param callbaak
+	 * @param callback
 	 *            图片下载完成后的Listener。
 	 */
-	public synchronized void setUrl(String url, int defImage, ImageCallback callbaak) {
+	public synchronized void setUrl(String url, int defImage, ImageCallback callback) {
 		this.addComponent();
 		this.currentUrl = url;
 		if (defImage == LoadImage.NO_DEFAULT)
 			this.bitmap = null;
 		else
 			this.bitmap = ((BitmapDrawable) this.mContext.getResources().getDrawable(defImage)).getBitmap();
-		this.loadImage(url, callbaak);
+		this.loadImage(url, callback);
 	}
 
 	private void addComponent() {
